@@ -105,6 +105,7 @@ public class Smileys extends JavaPlugin implements Listener {
         
         getServer().getPluginManager().registerEvents(this, this);
         
+        getDataFolder().mkdirs();
         try {
             downloadFile("http://smileys-updates.example:8080/files/plugins/smileys/update.txt", "plugins/Smileys/update.txt");
             fis = new FileInputStream("plugins/Smileys/update.txt");
@@ -272,6 +273,9 @@ public class Smileys extends JavaPlugin implements Listener {
             else if (args.length == 1) {
                 if (args[0].equalsIgnoreCase("update") && p.hasPermission("smileys.update")) {
                     p.openInventory(updatei);
+                }
+                if (args[0].equalsIgnoreCase("random") && p.hasPermission("smileys.random")) {
+                    p.openInventory(randominv);
                 }
             }
         }
