@@ -8,10 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.bukkit.Server;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.yaml.snakeyaml.Yaml;
 import stubs.UpdateSite;
 
 class SmileysTest {
@@ -35,8 +33,7 @@ class SmileysTest {
             Files.writeString(server.resolve("plugins/Smileys/config.yml"), config);
         }
         Process host = new ProcessBuilder("java", "-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + port, "-cp",
-                Server.class.getProtectionDomain().getCodeSource().getLocation().getPath() + ":"
-                + Yaml.class.getProtectionDomain().getCodeSource().getLocation().getPath(), "org.bukkit.Server")
+                "../../../stubs/target/classes:../../../stubs/target/dependency/*", "org.bukkit.Server")
                 .directory(server.toFile()).redirectErrorStream(true).start();
         host.getOutputStream().write(String.join("\n", lines).getBytes(UTF_8));
         host.getOutputStream().close();

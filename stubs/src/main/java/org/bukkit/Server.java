@@ -54,7 +54,7 @@ public class Server {
     }
 
     public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
-        return new RegisteredServiceProvider<>(service.cast(service == Economy.class ? economy : permission));
+        return new RegisteredServiceProvider<>((T) (service == Economy.class ? economy : permission));
     }
 
     public String getMotd() {
@@ -113,10 +113,9 @@ public class Server {
             case "inv" -> System.out.print(p.getInventory());
             case "money" -> {
                 economy.depositPlayer(p, Double.parseDouble(rest));
-                System.out.println("balance of " + words[1] + ": " + economy.getBalance(p));
+                System.out.println(words[1] + ": " + economy.getBalance(p));
             }
             case "perm" -> permission.playerAdd(p, rest);
-            default -> System.out.println("unknown command: " + line);
         }
     }
 

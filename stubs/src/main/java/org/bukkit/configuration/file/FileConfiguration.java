@@ -45,7 +45,7 @@ public class FileConfiguration {
     }
 
     public List<?> getList(String key) {
-        return values.get(key) instanceof List ? (List<?>) values.get(key) : null;
+        return (List<?>) values.get(key);
     }
 
     public String getString(String key) {
@@ -53,7 +53,7 @@ public class FileConfiguration {
     }
 
     public int getInt(String key) {
-        return values.get(key) instanceof Number ? ((Number) values.get(key)).intValue() : 0;
+        return (Integer) values.getOrDefault(key, 0);
     }
 
     public boolean getBoolean(String key) {
@@ -63,9 +63,8 @@ public class FileConfiguration {
     public void save() {
         DumperOptions options = new DumperOptions();
         options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-        String text = header == null ? "" : "# " + header + "\n";
+        String text = "# " + header + "\n";
         try {
-            file.getParentFile().mkdirs();
             Files.writeString(file.toPath(), text + new Yaml(options).dump(values));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
