@@ -113,15 +113,18 @@ public class Smileys extends JavaPlugin implements Listener {
             Logger.getLogger(Smileys.class.getName()).log(Level.SEVERE, null, ex);
         }
         
-        BufferedReader in = new BufferedReader(new InputStreamReader(fis));
-        try {
-            update = in.readLine();
-        } catch (IOException ex) {
-            Logger.getLogger(Smileys.class.getName()).log(Level.SEVERE, null, ex);
+        if (fis != null) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(fis));
+            try {
+                update = in.readLine();
+                in.close();
+            } catch (IOException ex) {
+                Logger.getLogger(Smileys.class.getName()).log(Level.SEVERE, null, ex);
+            }
         }
         
         updatei = Bukkit.createInventory(null, 9, "SmileysUpdate");
-        linetemp = update.split("\\|");
+        linetemp = update == null ? new String[0] : update.split("\\|");
         for (String s : linetemp) {
             temp = s.split(" ");
             ItemMeta im = updateitem.getItemMeta();
