@@ -290,10 +290,11 @@ public class Smileys extends JavaPlugin implements Listener {
     @EventHandler
     public void onInventoryClick(InventoryClickEvent e) throws IOException {
         Player p = (Player) e.getWhoClicked();
-        if (e.getClickedInventory() == null) {
+        if (e.getClickedInventory() == null || e.getCurrentItem() == null || e.getCurrentItem().getItemMeta() == null) {
             return;
         }
         if (e.getClickedInventory().equals(inv)) {
+            e.setCancelled(true);
             if (getConfig().getList("FacesWPerms").contains(e.getCurrentItem().getItemMeta().getDisplayName())) {
                 if(p.hasPermission("smileys."+ e.getCurrentItem().getItemMeta().getDisplayName())) {
                     p.chat(getConfig().getString(e.getCurrentItem().getItemMeta().getDisplayName()));
@@ -307,6 +308,7 @@ public class Smileys extends JavaPlugin implements Listener {
             p.closeInventory();
         }
         else if(e.getClickedInventory().equals(randominv)) {
+            e.setCancelled(true);
             if (!getConfig().getList("FacesWPerms").isEmpty()) {
                 int tempint = getConfig().getList("FacesWPerms").size();
                 randnum = rand.nextInt(tempint);
@@ -323,6 +325,7 @@ public class Smileys extends JavaPlugin implements Listener {
             }
         }
         else if(e.getClickedInventory().equals(updatei)) {
+            e.setCancelled(true);
             p.closeInventory();
             downloadFile((String) e.getCurrentItem().getItemMeta().getLore().get(0), "plugins/Smileys.jar");
             p.sendMessage("Version downloaded! Reload/Restart the server");

@@ -65,7 +65,7 @@ class SmileysTest {
 
     @Test
     void facesMenuClickSaysFace() throws Exception {
-        assertTrue(run(null, "cmd ann smiley", "click ann 2").endsWith("<ann> ☹\n"));
+        assertTrue(run(null, "cmd ann smiley", "click ann 2", "cmd ann smiley", "click ann 2").endsWith("<ann> ☹\n"));
     }
 
     @Test
@@ -120,6 +120,6 @@ class SmileysTest {
 
     @Test
     void clickWithoutPermissionOrMenu() throws Exception {
-        assertTrue(run(PAID, "click ann 0", "cmd ann smiley", "click ann 1").endsWith("<ann> :P\n[ann] §cLOL U TRIED TO GET PAST THE PERMISSION MAN?\n"));
+        assertTrue(run(PAID, "click ann 0", "cmd ann smiley", "click ann 9", "click ann 1").endsWith("<ann> :P\n[ann] §cLOL U TRIED TO GET PAST THE PERMISSION MAN?\n"));
     }
 }

@@ -95,7 +95,14 @@ public class Server {
                 String[] args = rest.split(" ");
                 commands.get(args[0]).onCommand(p, new Command(args[0]), args[0], Arrays.copyOfRange(args, 1, args.length));
             }
-            case "click" -> callEvent(new InventoryClickEvent(p, p.open, p.open == null ? null : p.open.getItem(Integer.parseInt(rest))));
+            case "click" -> {
+                int slot = Integer.parseInt(rest);
+                InventoryClickEvent click = new InventoryClickEvent(p, p.open, p.open == null ? null : p.open.getItem(slot));
+                callEvent(click);
+                if (click.getCurrentItem() != null && !click.cancelled) {
+                    click.getClickedInventory().setItem(slot, null);
+                }
+            }
             case "sign" -> {
                 String[] lines = Arrays.copyOf((rest + "|||").split("\\|", -1), 4);
                 callEvent(new SignChangeEvent(p, lines));

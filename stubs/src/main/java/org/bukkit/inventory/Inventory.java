@@ -19,7 +19,7 @@ public class Inventory {
     }
 
     public void setItem(int slot, ItemStack item) {
-        items[slot] = new ItemStack(item);
+        items[slot] = item == null ? null : new ItemStack(item);
     }
 
     public void addItem(ItemStack... add) {

@@ -9,6 +9,7 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryClickEvent extends PlayerEvent {
     final Inventory clicked;
     final ItemStack current;
+    public boolean cancelled;
 
     public InventoryClickEvent(Player who, Inventory clicked, ItemStack current) {
         super(who);
@@ -26,5 +27,9 @@ public class InventoryClickEvent extends PlayerEvent {
 
     public ItemStack getCurrentItem() {
         return current;
+    }
+
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
     }
 }
