@@ -282,7 +282,7 @@ public class Smileys extends JavaPlugin implements Listener {
                 }
             }
         }
-        return false;
+        return true;
     }
     @Override
     public void onDisable() {}
@@ -385,7 +385,7 @@ public class Smileys extends JavaPlugin implements Listener {
                 if (!getConfig().getList("FacesWPerms").contains(face) || (p.hasPermission("smileys."+face))) {
                     if(getConfig().contains(face + "ci")) {
                         if (getConfig().getBoolean(face + "ci")) {
-                            line = line.replaceAll("(?i)"+Pattern.quote(face), getConfig().getString(face));
+                            line = line.replaceAll("(?i)"+Pattern.quote(face), java.util.regex.Matcher.quoteReplacement(getConfig().getString(face)));
                         } else {
                             line = line.replace(face, getConfig().getString(face));
                         }
