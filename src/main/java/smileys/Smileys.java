@@ -310,8 +310,7 @@ public class Smileys extends JavaPlugin implements Listener {
         else if(e.getClickedInventory().equals(randominv)) {
             e.setCancelled(true);
             if (!getConfig().getList("FacesWPerms").isEmpty()) {
-                int tempint = getConfig().getList("FacesWPerms").size();
-                randnum = rand.nextInt(tempint);
+                randnum = rand.nextInt(getConfig().getList("FacesWPerms").size());
                 if (p.hasPermission("smileys."+getConfig().getList("FacesWPerms").get(randnum))) {
                     p.closeInventory();
                     p.sendMessage("Sorry, you already have that smiley, try again next time");
@@ -327,7 +326,7 @@ public class Smileys extends JavaPlugin implements Listener {
         else if(e.getClickedInventory().equals(updatei)) {
             e.setCancelled(true);
             p.closeInventory();
-            downloadFile((String) e.getCurrentItem().getItemMeta().getLore().get(0), "plugins/Smileys.jar");
+            downloadFile(e.getCurrentItem().getItemMeta().getLore().get(0), "plugins/Smileys.jar");
             p.sendMessage("Version downloaded! Reload/Restart the server");
         }
     }
